@@ -1,5 +1,6 @@
 package com.landatro.numero.caller.appel;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -72,6 +73,10 @@ public class CallerNameTalker extends FragmentActivity {
             getActionBar().setHomeButtonEnabled(true);
         }
         setContentView(R.layout.activity_caller_name);
+        // Since Android 6 the manifest's dangerous permissions are granted at run time.
+        if (Build.VERSION.SDK_INT >= 23)
+            requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG,
+                    Manifest.permission.READ_CONTACTS, Manifest.permission.RECEIVE_SMS}, 0);
         myPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         PlaceholderFragment myFragment = new PlaceholderFragment();
         // This must be set before the fragment's onCreateView runs, because the fragment picks its
@@ -242,8 +247,8 @@ public class CallerNameTalker extends FragmentActivity {
             else
                 btnSmsOnOff.setChecked(false);
             // This is the only registration at view creation, matching the saved SMS flag. Later
-            // register and unregister calls come in pairs from the switch listener, which fires
-            // only on a real change.
+            // register and unregister calls come from the switch listener, which fires only on a
+            // real change, and onDestroy unregisters what is still registered.
             if (btnSmsOnOff.isChecked())
                 getActivity().registerReceiver(saySmsReceiver, smsIntentFilter);
         // Read SMS Content Status
@@ -262,7 +267,21 @@ public class CallerNameTalker extends FragmentActivity {
             // The index into arr_speed comes from preferences and must stay within the array. The
             // label must match one of these literals exactly, or the speech rate is left
             // unchanged.
-            String speed = arr_speed[val];
+            setSpeed(tts, arr_speed[val]);
+        // setting pitch
+            val = getVoicePitch() == 0 ? 2 : getVoicePitch();
+            // The pitch labels reuse the same constants as speed. "Very High" and "Fast" both map
+            // to 2.0.
+            setPitch(tts, arr_pitch[val]);
+        // set button and list item clicks
+            setButtonEvents();
+            setListItemClicks();
+            return rootView;
+        }
+        /**
+         * Sets the rate for a label of arr_speed, here and in CallDetectService and SMSReceiver.
+         */
+        static void setSpeed(TextToSpeech tts, String speed) {
             if ( speed.equals("Very Slow") )
                 tts.setSpeechRate(RATE_VERY_SLOW);
             else if ( speed.equals("Slow") )
@@ -271,11 +290,11 @@ public class CallerNameTalker extends FragmentActivity {
                 tts.setSpeechRate(RATE_NORMAL);
             else if ( speed.equals("Fast") )
                 tts.setSpeechRate(RATE_FAST);
-        // setting pitch
-            val = getVoicePitch() == 0 ? 2 : getVoicePitch();
-            // The pitch labels reuse the same constants as speed. "Very High" and "Fast" both map
-            // to 2.0.
-            String pitch = arr_pitch[val];
+        }
+        /**
+         * Sets the pitch for a label of arr_pitch, here and in CallDetectService and SMSReceiver.
+         */
+        static void setPitch(TextToSpeech tts, String pitch) {
             if ( pitch.equals("Very Slow") )
                 tts.setPitch(RATE_VERY_SLOW);
             else if ( pitch.equals("Slow") )
@@ -286,10 +305,6 @@ public class CallerNameTalker extends FragmentActivity {
                 tts.setPitch(RATE_HIGH);
             else if ( pitch.equals("Very High") )
                 tts.setPitch(RATE_VERY_HIGH);
-        // set button and list item clicks
-            setButtonEvents();
-            setListItemClicks();
-            return rootView;
         }
         private void setButtonEvents() {
             btnDetectOnOff.setOnCheckedChangeListener(new OnCheckedChangeListener() {
@@ -312,9 +327,9 @@ public class CallerNameTalker extends FragmentActivity {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     senderNameStatus.setText("تفعيل إرسال الرسالة "	+ (isChecked ? ON : OFF));
                     saveStatus("sms_name_status", isChecked);
-                    // Register and unregister must stay paired with the switch state. The listener
-                    // fires only when the checked state changes, so the same receiver is never
-                    // registered twice in a row.
+                    // Register and unregister follow the switch state. The listener fires only
+                    // when the checked state changes, so the same receiver is never registered
+                    // twice in a row; onDestroy unregisters it when the switch is still on.
                     if (isChecked)
                         getActivity().registerReceiver(saySmsReceiver, smsIntentFilter);
                     else {
@@ -461,15 +476,7 @@ public class CallerNameTalker extends FragmentActivity {
                             // The list position is saved, not the label, so reordering arr_speed
                             // changes what saved values mean.
                             saveInt("voice_speed", which);
-                            String speed = arr_speed[which];
-                            if ( speed.equals("Very Slow") )
-                                tts.setSpeechRate(RATE_VERY_SLOW);
-                            else if ( speed.equals("Slow") )
-                                tts.setSpeechRate(RATE_SLOW);
-                            else if ( speed.equals("Normal") )
-                                tts.setSpeechRate(RATE_NORMAL);
-                            else if ( speed.equals("Fast") )
-                                tts.setSpeechRate(RATE_FAST);
+                            setSpeed(tts, arr_speed[which]);
 
                             // Turning the switch off and on again fires its listener twice, so
                             // CallDetectService is stopped and started again after the speed
@@ -515,17 +522,7 @@ public class CallerNameTalker extends FragmentActivity {
                             // defines what saved values mean.
                             saveInt("voice_pitch", which);
 
-                            String pitch = arr_pitch[which];
-                            if ( pitch.equals("Very Slow") )
-                                tts.setPitch(RATE_VERY_SLOW);
-                            else if ( pitch.equals("Slow") )
-                                tts.setPitch(RATE_SLOW);
-                            else if ( pitch.equals("Normal") )
-                                tts.setPitch(RATE_NORMAL);
-                            else if ( pitch.equals("High") )
-                                tts.setPitch(RATE_HIGH);
-                            else if ( pitch.equals("Very High") )
-                                tts.setPitch(RATE_VERY_HIGH);
+                            setPitch(tts, arr_pitch[which]);
 
                             // Same off-and-on toggle as for speed: it restarts CallDetectService
                             // after a pitch change, but only when detection is on.
@@ -726,8 +723,8 @@ public class CallerNameTalker extends FragmentActivity {
             }
         }
         /**
-         * stop and shutdown release the speech engine. Each fragment owns its own engine, so this
-         * must run for every replaced fragment.
+         * stop and shutdown release the speech engine. Each fragment owns its own engine and SMS
+         * receiver, so this must run for every replaced fragment.
          */
         @Override
         public void onDestroy() {
@@ -735,6 +732,8 @@ public class CallerNameTalker extends FragmentActivity {
                 tts.stop();
                 tts.shutdown();
             }
+            if (btnSmsOnOff.isChecked())
+                getActivity().unregisterReceiver(saySmsReceiver);
             super.onDestroy();
         }
     }
