@@ -273,6 +273,7 @@ public class CallerNameTalker extends FragmentActivity {
             // The pitch labels reuse the same constants as speed. "Very High" and "Fast" both map
             // to 2.0.
             setPitch(tts, arr_pitch[val]);
+            overrideFonts(getActivity(), rootView);
         // set button and list item clicks
             setButtonEvents();
             setListItemClicks();

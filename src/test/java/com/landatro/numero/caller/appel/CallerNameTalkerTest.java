@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +38,9 @@ public class CallerNameTalkerTest extends Screen {
         assertEquals("تفعيل  إرسال الرسالة غير مفعل", text(R.id.senderNameStatus));
         assertEquals("قراءة محتوى الرسائل غير مفعل", text(R.id.smsReadStatus));
         assertNotNull(activity.findViewById(R.id.adView).getBackground());
+        CallerNameTalker.PlaceholderFragment fragment = (CallerNameTalker.PlaceholderFragment)
+                activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertSame(fragment.typeface1, ((TextView) activity.findViewById(R.id.callNameStatus)).getTypeface());
         assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG,
                         Manifest.permission.READ_CONTACTS, Manifest.permission.RECEIVE_SMS},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
