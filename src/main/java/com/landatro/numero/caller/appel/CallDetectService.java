@@ -63,16 +63,17 @@ public class CallDetectService extends Service {
     }
 
     /**
-     * Sets the speed and pitch saved by the screen; a saved 0 reads as position 2, as it does there.
+     * Sets the speed and pitch saved by the screen; one never saved reads as position 2, as it
+     * does there.
      */
     static void setSavedVoice(Context context, TextToSpeech tts) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        int val = preferences.getInt("voice_speed", 0);
+        int val = preferences.getInt("voice_speed", -1);
         CallerNameTalker.PlaceholderFragment.setSpeed(tts,
-                context.getResources().getStringArray(R.array.arr_speed)[val == 0 ? 2 : val]);
-        val = preferences.getInt("voice_pitch", 0);
+                context.getResources().getStringArray(R.array.arr_speed)[val == -1 ? 2 : val]);
+        val = preferences.getInt("voice_pitch", -1);
         CallerNameTalker.PlaceholderFragment.setPitch(tts,
-                context.getResources().getStringArray(R.array.arr_pitch)[val == 0 ? 2 : val]);
+                context.getResources().getStringArray(R.array.arr_pitch)[val == -1 ? 2 : val]);
     }
 
     @Override

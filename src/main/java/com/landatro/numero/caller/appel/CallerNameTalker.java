@@ -82,7 +82,10 @@ public class CallerNameTalker extends FragmentActivity {
         // This must be set before the fragment's onCreateView runs, because the fragment picks its
         // layout from this static field.
         SELECTED_THEME = getSavedTheme();
-        getSupportFragmentManager().beginTransaction().add(R.id.container, myFragment).commit();
+        // When the activity is recreated, as after a rotation, the fragment manager restores the
+        // fragment from the saved state.
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.container, myFragment).commit();
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -261,15 +264,14 @@ public class CallerNameTalker extends FragmentActivity {
             msgAfter = getAfterMessage();
             msgBefore = getBeforeMessage();
             int val;
-            // A stored speed of 0 is treated as "never set" and replaced by index 2. Choosing the
-            // first list entry saves 0, so it reads back as index 2 on the next start.
-            val = getVoiceSpeed() == 0 ? 2 : getVoiceSpeed();
+            // A speed that was never saved reads as -1 and is replaced by index 2, Normal.
+            val = getVoiceSpeed() == -1 ? 2 : getVoiceSpeed();
             // The index into arr_speed comes from preferences and must stay within the array. The
             // label must match one of these literals exactly, or the speech rate is left
             // unchanged.
             setSpeed(tts, arr_speed[val]);
         // setting pitch
-            val = getVoicePitch() == 0 ? 2 : getVoicePitch();
+            val = getVoicePitch() == -1 ? 2 : getVoicePitch();
             // The pitch labels reuse the same constants as speed. "Very High" and "Fast" both map
             // to 2.0.
             setPitch(tts, arr_pitch[val]);
@@ -466,10 +468,10 @@ public class CallerNameTalker extends FragmentActivity {
 
                     builder.setTitle("إختيار سرعة الصوت");
 
-                    // The preselected entry uses the same rule as start-up: a stored 0 shows as
-                    // index 2.
+                    // The preselected entry uses the same rule as start-up: a speed never saved
+                    // shows as index 2.
                     int val = getVoiceSpeed();
-                    val = val == 0 ? 2 : val;
+                    val = val == -1 ? 2 : val;
                     builder.setSingleChoiceItems(arr_speed, val, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -513,7 +515,7 @@ public class CallerNameTalker extends FragmentActivity {
                     builder.setTitle("إختيار سرعة الرسالة");
 
                     int val = getVoicePitch();
-                    val = val == 0 ? 2 : val;
+                    val = val == -1 ? 2 : val;
                     builder.setSingleChoiceItems(arr_pitch, val, new DialogInterface.OnClickListener() {
 
                         @Override
@@ -684,13 +686,13 @@ public class CallerNameTalker extends FragmentActivity {
             return preferences.getString("BeforeMessage", "");
         }
         /**
-         * 0 is the default value and also the "not set" marker used by the callers above.
+         * -1 is the default value and also the "not set" marker used by the callers above.
          */
         final int getVoiceSpeed() {
-            return preferences.getInt("voice_speed", 0);
+            return preferences.getInt("voice_speed", -1);
         }
         final int getVoicePitch() {
-            return preferences.getInt("voice_pitch", 0);
+            return preferences.getInt("voice_pitch", -1);
         }
         /**
          * commit writes synchronously on the calling thread, here the UI thread, so the value is

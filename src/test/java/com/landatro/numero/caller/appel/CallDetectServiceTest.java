@@ -26,7 +26,7 @@ public class CallDetectServiceTest extends Screen {
     public void switchDetectionOn() {
         TestContacts.install();
         preferences.edit().putString("BeforeMessage", "Call from").putString("AfterMessage", "is calling")
-                .putInt("voice_speed", 3).commit();
+                .putInt("voice_speed", 3).putInt("voice_pitch", 0).commit();
         click(R.id.layCallNameStatus);
         service = Robolectric.buildService(CallDetectService.class, app.getNextStartedService()).create().startCommand(0, 1);
         telephony = shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE));
@@ -41,6 +41,7 @@ public class CallDetectServiceTest extends Screen {
         telephony.setCallState(TelephonyManager.CALL_STATE_RINGING, TestContacts.NUMBER);
         assertEquals("Call from " + TestContacts.NAME + " is calling", speech().getLastSpokenText());
         assertEquals(200, voice(service.get().tts).getInt(TextToSpeech.Engine.KEY_PARAM_RATE));
+        assertEquals(25, voice(service.get().tts).getInt(TextToSpeech.Engine.KEY_PARAM_PITCH));
     }
 
     @Test

@@ -14,14 +14,18 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -68,6 +72,16 @@ public class CallerNameTalkerTest extends Screen {
         choose(openChoice(R.id.action_themes), 0);
         assertTrue(darkText());
         assertEquals(0, preferences.getInt("saved_theme", 1));
+    }
+
+    @Test
+    public void recreatedActivityKeepsOneScreenAndOneSmsReceiver() {
+        preferences.edit().putBoolean("sms_name_status", true).commit();
+        ActivityController<CallerNameTalker> controller = Robolectric.buildActivity(CallerNameTalker.class).setup();
+        controller.recreate();
+        idle();
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.container)).getChildCount());
+        assertEquals(1, smsReceivers());
     }
 
     @Test
@@ -159,6 +173,17 @@ public class CallerNameTalkerTest extends Screen {
         assertEquals(150, voice(ShadowTextToSpeech.getLastTextToSpeechInstance()).getInt(TextToSpeech.Engine.KEY_PARAM_PITCH));
         assertNull(app.getNextStartedService());
         assertEquals(3, openChoice(R.id.layPitch).getListView().getCheckedItemPosition());
+    }
+
+    @Test
+    public void firstSpeedAndPitchEntriesAreKeptAfterRestart() {
+        choose(openChoice(R.id.laySpeed), 0);
+        choose(openChoice(R.id.layPitch), 0);
+        start();
+        Bundle params = voice(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        assertEquals(25, params.getInt(TextToSpeech.Engine.KEY_PARAM_RATE));
+        assertEquals(25, params.getInt(TextToSpeech.Engine.KEY_PARAM_PITCH));
+        assertEquals(0, openChoice(R.id.laySpeed).getListView().getCheckedItemPosition());
     }
 
     @Test
