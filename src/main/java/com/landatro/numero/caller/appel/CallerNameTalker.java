@@ -206,27 +206,27 @@ public class CallerNameTalker extends FragmentActivity {
                     "fonts/HelveticaNeue.ttf");
             typeface2 = Typeface.createFromAsset(getActivity().getAssets(),
                     "fonts/HelveticaNeue-CondensedBlack.ttf");
-            btnDetectOnOff = (CheckBox) rootView.findViewById(R.id.btnDetectOnOff);
-            btnSmsOnOff = (CheckBox) rootView.findViewById(R.id.btnSMSOnOff);
-            btnSMSContOnOff = (CheckBox) rootView.findViewById(R.id.btnSMSContOnOff);
-            layCallNameStatus = (RelativeLayout) rootView.findViewById(R.id.layCallNameStatus);
-            laySmsStatus = (RelativeLayout) rootView.findViewById(R.id.laySmsNameStatus);
-            layReadSmsStatus = (RelativeLayout) rootView.findViewById(R.id.laySmsReadStatus);
-            layMsgAfter = (LinearLayout) rootView.findViewById(R.id.layMsgAfter);
-            layMsgBefore = (LinearLayout) rootView.findViewById(R.id.layMsgBefore);
-            laySpeed = (LinearLayout) rootView.findViewById(R.id.laySpeed);
-            layPitch = (LinearLayout) rootView.findViewById(R.id.layPitch);
-            layShareApp = (LinearLayout) rootView.findViewById(R.id.layShareApp);
-            layHelp = (LinearLayout) rootView.findViewById(R.id.layHelp);
-            layAbout = (LinearLayout) rootView.findViewById(R.id.layAbout);
-            layTestVoice = (LinearLayout) rootView.findViewById(R.id.layTestVoice);
-            layReview = (LinearLayout) rootView.findViewById(R.id.layReviewApp);
-            txtCallNameStatus = (TextView) rootView.findViewById(R.id.callNameStatus);
-            senderNameStatus = (TextView) rootView.findViewById(R.id.senderNameStatus);
-            readSMSStatus = (TextView) rootView.findViewById(R.id.smsReadStatus);
+            btnDetectOnOff = rootView.findViewById(R.id.btnDetectOnOff);
+            btnSmsOnOff = rootView.findViewById(R.id.btnSMSOnOff);
+            btnSMSContOnOff = rootView.findViewById(R.id.btnSMSContOnOff);
+            layCallNameStatus = rootView.findViewById(R.id.layCallNameStatus);
+            laySmsStatus = rootView.findViewById(R.id.laySmsNameStatus);
+            layReadSmsStatus = rootView.findViewById(R.id.laySmsReadStatus);
+            layMsgAfter = rootView.findViewById(R.id.layMsgAfter);
+            layMsgBefore = rootView.findViewById(R.id.layMsgBefore);
+            laySpeed = rootView.findViewById(R.id.laySpeed);
+            layPitch = rootView.findViewById(R.id.layPitch);
+            layShareApp = rootView.findViewById(R.id.layShareApp);
+            layHelp = rootView.findViewById(R.id.layHelp);
+            layAbout = rootView.findViewById(R.id.layAbout);
+            layTestVoice = rootView.findViewById(R.id.layTestVoice);
+            layReview = rootView.findViewById(R.id.layReviewApp);
+            txtCallNameStatus = rootView.findViewById(R.id.callNameStatus);
+            senderNameStatus = rootView.findViewById(R.id.senderNameStatus);
+            readSMSStatus = rootView.findViewById(R.id.smsReadStatus);
             // A fresh banner request and interstitial load are made every time the view is
             // created, including after each theme change.
-            mAdView = (AdView) rootView.findViewById(R.id.adView);
+            mAdView = rootView.findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
             mInterstitial = new InterstitialAd(getActivity());
@@ -390,9 +390,9 @@ public class CallerNameTalker extends FragmentActivity {
 
                     dialog.setContentView(view);
                     Button btnOk, btnCancel;
-                    btnOk = (Button) view.findViewById(R.id.btnOk);
-                    btnCancel = (Button) view.findViewById(R.id.btnCancel);
-                    final EditText editMessage = (EditText) view.findViewById(R.id.txtMessage);
+                    btnOk = view.findViewById(R.id.btnOk);
+                    btnCancel = view.findViewById(R.id.btnCancel);
+                    final EditText editMessage = view.findViewById(R.id.txtMessage);
                     editMessage.setText(msgAfter);
                     btnOk.setOnClickListener(new OnClickListener() {
 
@@ -433,9 +433,9 @@ public class CallerNameTalker extends FragmentActivity {
 
                     dialog.setContentView(view);
                     Button btnOk, btnCancel;
-                    btnOk = (Button) view.findViewById(R.id.btnOk);
-                    btnCancel = (Button) view.findViewById(R.id.btnCancel);
-                    final EditText editMessage = (EditText) view.findViewById(R.id.txtMessage);
+                    btnOk = view.findViewById(R.id.btnOk);
+                    btnCancel = view.findViewById(R.id.btnCancel);
+                    final EditText editMessage = view.findViewById(R.id.txtMessage);
                     editMessage.setText(msgBefore);
                     btnOk.setOnClickListener(new OnClickListener() {
                         @Override
@@ -605,7 +605,7 @@ public class CallerNameTalker extends FragmentActivity {
                     LayoutInflater inflater = getActivity().getLayoutInflater();
                     View view;
                     view = inflater.inflate(R.layout.dialog_about_app, null);
-                    TextView txtFeedBack = ((TextView)view.findViewById(R.id.txtFeedback));
+                    TextView txtFeedBack = view.findViewById(R.id.txtFeedback);
                     txtFeedBack.setOnClickListener(new OnClickListener() {
                         public void onClick(View v) {
                             Intent emailIntent;
