@@ -67,14 +67,14 @@ public class CallerNameTalker extends FragmentActivity {
         super.onCreate(savedInstanceState);
         // setTheme has to come before setContentView so that the Holo theme applies to the
         // inflated layout. The action bar calls depend on that theme.
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             this.setTheme(android.R.style.Theme_Holo_Light);
             getActionBar().setDisplayHomeAsUpEnabled(true);
             getActionBar().setHomeButtonEnabled(true);
         }
         setContentView(R.layout.activity_caller_name);
         // Since Android 6 the manifest's dangerous permissions are granted at run time.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG,
                     Manifest.permission.READ_CONTACTS, Manifest.permission.RECEIVE_SMS}, 0);
         myPreferences = PreferenceManager.getDefaultSharedPreferences(this);
