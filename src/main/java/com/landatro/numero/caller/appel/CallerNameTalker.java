@@ -360,7 +360,7 @@ public class CallerNameTalker extends FragmentActivity {
             laySmsStatus.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    boolean isChecked = btnSmsOnOff.isChecked() ? false : true;
+                    boolean isChecked = !btnSmsOnOff.isChecked();
                     btnSmsOnOff.setChecked(isChecked);
                     // The read-SMS row is enabled only through this click path, not when the
                     // checkbox itself is tapped or restored at start.
