@@ -78,14 +78,15 @@ public class CallerNameTalker extends FragmentActivity {
             requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG,
                     Manifest.permission.READ_CONTACTS, Manifest.permission.RECEIVE_SMS}, 0);
         myPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        PlaceholderFragment myFragment = new PlaceholderFragment();
         // This must be set before the fragment's onCreateView runs, because the fragment picks its
         // layout from this static field.
         SELECTED_THEME = getSavedTheme();
         // When the activity is recreated, as after a rotation, the fragment manager restores the
         // fragment from the saved state.
-        if (savedInstanceState == null)
+        if (savedInstanceState == null) {
+            PlaceholderFragment myFragment = new PlaceholderFragment();
             getSupportFragmentManager().beginTransaction().add(R.id.container, myFragment).commit();
+        }
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
